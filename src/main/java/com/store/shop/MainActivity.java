@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
     private int focusedPosition = -1;
     private boolean isTvMode = false;
+    private View.OnKeyListener tvKeyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -496,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         // Navegação manual entre itens
-        recyclerView.setOnKeyListener((v, keyCode, event) -> {
+        tvKeyListener = (v, keyCode, event) -> {
             if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
 
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -559,7 +560,8 @@ public class MainActivity extends AppCompatActivity {
                 default:
                     return false;
             }
-        });
+        };
+        recyclerView.setOnKeyListener(tvKeyListener);
     }
 
     private void focusItemAt(int position) {
@@ -645,6 +647,9 @@ public class MainActivity extends AppCompatActivity {
                     v.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
                 }
             });
+
+            // As teclas do controle chegam ao card focado
+            holder.itemView.setOnKeyListener(tvKeyListener);
 
             // Clique pelo card OU pelo botão baixar
             holder.itemView.setOnClickListener(v -> downloadApp(app.id, app.name, app.apk));

@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3, "Browse the shop's catalogue", against the stubs/ shop server. */
@@ -94,7 +92,7 @@ public class CatalogTest extends ShopTestSupport {
     public void anUnpaidShopIsToldItsAccessExpiredAndSairLogsOut() {
         MainActivity main = openCatalogue(PAID_SHOP, "").get();
         assertTrue(dialogTexts().containsAll(java.util.List.of("Acesso Expirado", "WhatsApp", "Sair")));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertLoggedOut(main);
     }
 
