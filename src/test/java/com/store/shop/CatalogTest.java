@@ -106,7 +106,6 @@ public class CatalogTest extends ShopTestSupport {
     private static void assertLoggedOut(Activity main) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, saved("mec"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.isFinishing());
+        assertStarted(main, LoginActivity.class);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -29,9 +28,7 @@ public class LoginTest extends ShopTestSupport {
     public void aPaidShopsMecIsSavedAndOpensTheCatalogue() throws Exception {
         server.markPaid(PAID_SHOP);
         Activity login = login(PAID_SHOP);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        assertStarted(login, MainActivity.class);
         assertEquals(PAID_SHOP, saved("mec"));
         assertEquals("Loja Centro", new JSONObject(saved("revenda_data")).getJSONObject("config").getString("title"));
     }

@@ -1,8 +1,11 @@
 package com.store.shop;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -84,6 +87,12 @@ public abstract class ShopTestSupport {
             }
         }
         return texts;
+    }
+
+    /** Checks that from started the next activity and finished. */
+    static void assertStarted(Activity from, Class<?> next) {
+        assertEquals(next.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(from.isFinishing());
     }
 
     /** Presses a button of the alert dialog on screen. */

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,27 +53,19 @@ public class TvRemoteTest extends ShopTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.software.leanback", true);
         RuntimeEnvironment.setQualifiers("w960dp-h540dp-land");
         server.markPaid(PAID_SHOP);
-        ActivityController<MainActivity> controller = CatalogTest.openCatalogue(PAID_SHOP, "");
-        MainActivity main = controller.get();
+        MainActivity main = CatalogTest.openCatalogue(PAID_SHOP, "").get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         View searchCard = main.findViewById(R.id.searchCard);
 
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertFocused(list, 0);
-        press(main, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertFocused(list, 0);
-        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertFocused(list, 1);
-        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertFocused(list, 1);
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertFocused(list, 3);
-        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertFocused(list, 3);
-        press(main, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertFocused(list, 2);
-        press(main, KeyEvent.KEYCODE_DPAD_UP);
-        assertFocused(list, 0);
+        // Each key, and the app that then has the focus: the first press focuses the first app, then
+        // the two-column grid is walked, its edges included.
+        int[][] moves = {{KeyEvent.KEYCODE_DPAD_DOWN, 0}, {KeyEvent.KEYCODE_DPAD_LEFT, 0},
+                {KeyEvent.KEYCODE_DPAD_RIGHT, 1}, {KeyEvent.KEYCODE_DPAD_RIGHT, 1}, {KeyEvent.KEYCODE_DPAD_DOWN, 3},
+                {KeyEvent.KEYCODE_DPAD_DOWN, 3}, {KeyEvent.KEYCODE_DPAD_LEFT, 2}, {KeyEvent.KEYCODE_DPAD_UP, 0}};
+        for (int[] move : moves) {
+            press(main, move[0]);
+            assertTrue("app " + move[1] + " focused", list.findViewHolderForAdapterPosition(move[1]).itemView.isFocused());
+        }
         press(main, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(searchCard.isFocused());
         press(main, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -83,9 +74,5 @@ public class TvRemoteTest extends ShopTestSupport {
         list.findViewHolderForAdapterPosition(0).itemView.requestFocus();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Baixando Cine Play...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogAppName)).getText().toString());
-    }
-
-    private static void assertFocused(RecyclerView list, int position) {
-        assertTrue("app " + position + " focused", list.findViewHolderForAdapterPosition(position).itemView.isFocused());
     }
 }
