@@ -81,6 +81,12 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
     private void validateMec(String mec) {
         progressBar.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.GONE);

@@ -139,6 +139,8 @@ public class MainActivity extends AppCompatActivity {
                     searchInput.setFocusable(true);
                     searchInput.setFocusableInTouchMode(true);
                     searchInput.requestFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) imm.showSoftInput(searchInput, 0);
                 });
             }
         }
@@ -167,6 +169,12 @@ public class MainActivity extends AppCompatActivity {
                 focusItemAt(0);
             }, 300);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void loadRevendaData(String mec) {
@@ -230,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
             footerText.setText(config.optString("footer", "Todos os direitos reservados"));
 
             JSONArray apps = response.getJSONArray("apps");
-            appList.clear();
+            List<AppItem> items = new ArrayList<>();
             for (int i = 0; i < apps.length(); i++) {
                 JSONObject app = apps.getJSONObject(i);
                 AppItem item = new AppItem(
@@ -244,8 +252,10 @@ public class MainActivity extends AppCompatActivity {
                     description = app.optString("desc", "");
                 }
                 item.description = description;
-                appList.add(item);
+                items.add(item);
             }
+            appList.clear();
+            appList.addAll(items);
             appAdapter.notifyDataSetChanged();
 
             emptyText.setVisibility(appList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -282,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         if (response.has("apps")) {
                             JSONArray apps = response.getJSONArray("apps");
-                            appList.clear();
+                            List<AppItem> items = new ArrayList<>();
                             for (int i = 0; i < apps.length(); i++) {
                                 JSONObject app = apps.getJSONObject(i);
                                 AppItem item = new AppItem(
@@ -296,13 +306,16 @@ public class MainActivity extends AppCompatActivity {
                                     description = app.optString("desc", "");
                                 }
                                 item.description = description;
-                                appList.add(item);
+                                items.add(item);
                             }
+                            appList.clear();
+                            appList.addAll(items);
                             appAdapter.notifyDataSetChanged();
                             emptyText.setVisibility(appList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Erro na busca", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

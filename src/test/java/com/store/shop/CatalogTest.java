@@ -23,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3, "Browse the shop's catalogue", against the stubs/ shop server. */
 public class CatalogTest extends ShopTestSupport {
 
+    static final String BROKEN_SHOP = "604251";
+    static final String SAVED = "{\"config\":{\"title\":\"Loja Salva\"},\"apps\":["
+            + "{\"id\":7,\"name\":\"App Salvo\",\"icon\":\"\",\"apk\":\"\"},"
+            + "{\"id\":8,\"name\":\"Outro Salvo\",\"icon\":\"\",\"apk\":\"\"}]}";
+
     static ActivityController<MainActivity> openCatalogue(String mec, String savedData) {
         saveMec(mec, savedData);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,13 +84,28 @@ public class CatalogTest extends ShopTestSupport {
     @Test
     public void offlineTheSavedDataStaysUnderABanner() {
         server.stop();
-        MainActivity main = openCatalogue(PAID_SHOP,
-                "{\"config\":{\"title\":\"Loja Salva\"},\"apps\":[{\"id\":7,\"name\":\"App Salvo\",\"icon\":\"\",\"apk\":\"\"}]}").get();
+        MainActivity main = openCatalogue(PAID_SHOP, SAVED).get();
         assertTrue(main.findViewById(R.id.offlineBanner).isShown());
         assertEquals("Sem conexao. Usando dados salvos.", ShadowToast.getTextOfLatestToast());
         assertEquals("Loja Salva", text(main, R.id.titleText));
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(PAID_SHOP, saved("mec"));
+    }
+
+    @Test
+    public void anAppWithoutAnIconLeavesTheShownListWhole() {
+        server.markPaid(BROKEN_SHOP);
+        MainActivity main = openCatalogue(BROKEN_SHOP, SAVED).get();
+        assertEquals("Erro ao processar dados", ShadowToast.getTextOfLatestToast());
+        assertSavedAppsShown(main);
+    }
+
+    static void assertSavedAppsShown(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(java.util.List.of("App Salvo", "Baixar", "Outro Salvo", "Baixar"), texts(list));
     }
 
     @Test

@@ -46,4 +46,15 @@ public class SearchTest extends ShopTestSupport {
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals("Erro na busca", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFoundAppWithoutAnIconIsReportedAndTheListKept() {
+        server.markPaid(CatalogTest.BROKEN_SHOP);
+        MainActivity main = CatalogTest.openCatalogue(CatalogTest.BROKEN_SHOP, CatalogTest.SAVED).get();
+        ShadowToast.reset();
+        ((EditText) main.findViewById(R.id.searchInput)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Erro na busca", ShadowToast.getTextOfLatestToast());
+        CatalogTest.assertSavedAppsShown(main);
+    }
 }
