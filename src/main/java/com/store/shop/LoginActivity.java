@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Timeout is 15000 ms with one retry and a backoff multiplier of 1, so the retry also
         // waits 15 s. The error callback can take about 30 s to fire.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

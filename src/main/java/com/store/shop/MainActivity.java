@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(this, "Sem conexao. Usando dados salvos.", Toast.LENGTH_SHORT).show();
                 }
         );
-        req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(this, "Erro na busca", Toast.LENGTH_SHORT).show();
                 }
         );
-        req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(req);
     }
 
